@@ -65,6 +65,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         // Must run before startProcess, which issues the first API calls.
         ApiClient.initialize(this);
+        AppsFlyerManager.getInstance().init(this);
         setupLottieAnimation();
         startProcess();
         mainHandler.postDelayed(() -> {

@@ -1,0 +1,5 @@
+// Stand-in for Chartboost: event of a dismissed ad (carries nothing here).
+package com.chartboost.sdk.events;
+
+public class DismissEvent {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Unity Ads: told how showing a placement goes (start, click, completion, failure).
+package com.unity3d.ads;
+
+public interface IUnityAdsShowListener {
+
+    void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message);
+
+    void onUnityAdsShowStart(String placementId);
+
+    void onUnityAdsShowClick(String placementId);
+
+    void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state);
+}
