@@ -359,8 +359,12 @@ public class PrepareAndroid {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Runs a command, passing on its output but for aapt's warnings about the two android packages. */
     static void run(List<String> cmd) throws IOException, InterruptedException {
-        Process p = new ProcessBuilder(cmd).inheritIO().start();
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            in.lines().filter(line -> !line.startsWith("ResourceType W")).forEach(System.out::println);
+        }
         if (p.waitFor() != 0) {
             throw new IllegalStateException("failed (" + p.exitValue() + "): " + String.join(" ", cmd));
         }

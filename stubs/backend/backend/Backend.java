@@ -107,6 +107,18 @@ public class Backend {
         return mailbox.get(email == null ? null : email.trim().toLowerCase());
     }
 
+    /** How many AppsFlyer events ("event") or attributions ("attribution") this user has sent. */
+    public synchronized int appsFlyerCount(String userid, String kind) {
+        User u = users.get(userid);
+        return u == null ? 0 : kind.equals("event") ? u.events : u.attributions;
+    }
+
+    /** The Firebase messaging token kept on this user, or null. */
+    public synchronized String firebaseToken(String userid) {
+        User u = users.get(userid);
+        return u == null ? null : u.firebaseToken;
+    }
+
     /** Serves one request. path is relative to the base URL, e.g. "auth/me". */
     public synchronized Reply handle(String method, String path, Map<String, String> query,
                                      String authorization, String remoteIp, String rawBody) {

@@ -42,6 +42,8 @@ import com.zensatec.wall.game.api.responses.TransferHistoryResponse;
 import com.zensatec.wall.game.utils.PreferenceManager;
 import com.zensatec.wall.game.utils.VerificationHelper;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -407,7 +409,8 @@ public class BalanceTransferFragment extends Fragment {
         if (settings != null && settings.getTransferFeePercentage() > 0) {
             // Rounds the fee to cents, half up. For example, 2% of 33.33 is 0.6666, which becomes
             // 66.66 cents, rounds to 67, and gives 0.67. The total deduction is then 34.00.
-            fee = Math.round((settings.getTransferFeePercentage() / 100.0) * amount * 100.0) / 100.0;
+            fee = BigDecimal.valueOf(amount).multiply(BigDecimal.valueOf(settings.getTransferFeePercentage()))
+                    .divide(BigDecimal.valueOf(100)).setScale(2, RoundingMode.HALF_UP).doubleValue();
         }
         double total = amount + fee;
         
@@ -618,7 +621,8 @@ public class BalanceTransferFragment extends Fragment {
             
             // The same cent rounding as performTransfer, so the preview matches the confirm dialog
             // for a positive fee percentage.
-            double fee = Math.round((settings.getTransferFeePercentage() / 100.0) * amount * 100.0) / 100.0;
+            double fee = BigDecimal.valueOf(amount).multiply(BigDecimal.valueOf(settings.getTransferFeePercentage()))
+                    .divide(BigDecimal.valueOf(100)).setScale(2, RoundingMode.HALF_UP).doubleValue();
             double total = amount + fee;
             
             tvFeeInfo.setText(String.format(Locale.US, "Fee: %.2f | Total deduction: %.2f", fee, total));

@@ -1,0 +1,56 @@
+package com.zensatec.wall.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zensatec.wall.game.api.ApiClient;
+import com.zensatec.wall.game.api.models.User;
+import com.zensatec.wall.game.api.requests.RegisterRequest;
+import com.zensatec.wall.game.api.responses.AuthResponse;
+import com.zensatec.wall.game.fragMenu.ReferralFragment;
+import com.zensatec.wall.game.utils.PreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J10: own code shown and copied; own code refused locally; another user's code recorded and rewarded. */
+public class ReferralFragmentTest extends ProfileEntryTestBase {
+
+    @Test
+    public void copyRefuseOwnThenApplyFriendsCode() throws Exception {
+        AuthResponse owner = ApiClient.getApiService()
+                .register(new RegisterRequest("Olga", "olga@test.io", "secret1", null)).execute().body().getData();
+        User user = signIn();
+        View root = openEntry(R.id.cardInviteFriends, ReferralFragment.class).requireView();
+        assertEquals(user.getreferral_code(), text(root, R.id.tv_my_referral_code));
+
+        root.findViewById(R.id.btn_copy_code).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(user.getreferral_code(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        EditText code = root.findViewById(R.id.et_referral_code);
+        code.setText(user.getreferral_code().toLowerCase());
+        root.findViewById(R.id.btn_submit_referral).performClick();
+        assertEquals("You cannot use your own referral code", code.getError().toString());
+        assertTrue(root.findViewById(R.id.btn_submit_referral).isEnabled());
+        assertNull(ApiClient.getApiService().getCurrentUser().execute().body().getData().getreferraled_with());
+
+        code.setError(null);
+        code.setText(owner.getUser().getreferral_code());
+        root.findViewById(R.id.btn_submit_referral).performClick();
+        idleUntil(() -> root.findViewById(R.id.layout_already_referred).getVisibility() == View.VISIBLE);
+        assertEquals("Referred by: Olga", text(root, R.id.tv_referred_by));
+        assertEquals(View.GONE, root.findViewById(R.id.layout_input_referral).getVisibility());
+        assertEquals(owner.getUser().getreferral_code(), PreferenceManager.getUser(app).getreferraled_with());
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        PreferenceManager.saveToken(app, owner.getToken());
+        assertEquals(150f, backendBalance(), 0.001f);
+    }
+}

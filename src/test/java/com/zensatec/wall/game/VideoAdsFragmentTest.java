@@ -1,0 +1,99 @@
+package com.zensatec.wall.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zensatec.wall.game.api.ApiClient;
+import com.zensatec.wall.game.api.ApiService;
+import com.zensatec.wall.game.api.requests.CompleteAdViewRequest;
+import com.zensatec.wall.game.api.requests.StartAdViewRequest;
+import com.zensatec.wall.game.ui.Home;
+import com.zensatec.wall.game.utils.PreferenceManager;
+import com.zensatec.wall.game.videoads.AdmobActivity;
+import com.zensatec.wall.game.videoads.ChartboostActivity;
+import com.zensatec.wall.game.videoads.UnityadsActivity;
+import com.zensatec.wall.game.videoads.VungleActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** J8: rewarded video ads through each network's ad activity; the daily limit. */
+public class VideoAdsFragmentTest extends AppTestBase {
+
+    private Home home;
+
+    private RecyclerView openVideoAds() {
+        home = launch(Home.class);
+        idleUntil(() -> home.findViewById(R.id.goto_watch_ads) != null);
+        home.findViewById(R.id.goto_watch_ads).performClick();
+        idleUntil(() -> home.findViewById(R.id.rvAdNetworks) != null
+                && ((RecyclerView) home.findViewById(R.id.rvAdNetworks)).getChildCount() > 0);
+        return home.findViewById(R.id.rvAdNetworks);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void eachNetworkRewardsAndTheViewIsCredited() throws Exception {
+        float start = signIn().getBalance();
+        RecyclerView list = openVideoAds();
+        List<Class<?>> screens = List.of(AdmobActivity.class, UnityadsActivity.class, VungleActivity.class,
+                ChartboostActivity.class);
+        for (int i = 0; i < 4; i++) {
+            assertEquals("0 / 5", text(row(list, i), R.id.tvViewsProgress));
+            row(list, i).findViewById(R.id.btnWatchAd).performClick();
+            idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+            Intent ad = shadowOf(home).getNextStartedActivityForResult().intent;
+            assertEquals(screens.get(i).getName(), ad.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Activity screen = launch((Class<Activity>) screens.get(i), ad);
+            idleUntil(screen::isFinishing);
+            assertEquals(100, shadowOf(screen).getResultCode());
+
+            shadowOf(home).receiveResult(ad, 100, null);
+            int position = i;
+            idleUntil(() -> "1 / 5".equals(text(row(list, position), R.id.tvViewsProgress)));
+            assertEquals("4", text(row(list, i), R.id.tvRemainingViews));
+        }
+        Dialog reward = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.ad_reward_dialog_message, 3, String.format("%.2f", start + 15)),
+                ((TextView) reward.findViewById(android.R.id.message)).getText().toString());
+        idleUntil(() -> "15".equals(text(home.getWindow().getDecorView(), R.id.tvTodayCoins)));
+        assertEquals("4", text(home.getWindow().getDecorView(), R.id.tvTotalViews));
+        assertEquals(start + 15, PreferenceManager.getUser(app).getBalance(), 0.001);
+        assertEquals(start + 15, ApiClient.getApiService().getCurrentUser().execute().body().getData().getBalance(), 0.001);
+    }
+
+    @Test
+    public void noViewsLeftShowsTheLimitDialog() throws Exception {
+        signIn();
+        RecyclerView list = openVideoAds();
+        // Today's five AdMob views are used up elsewhere after the list was loaded.
+        ApiService api = ApiClient.getApiService();
+        for (int i = 0; i < 5; i++) {
+            int view = api.startAdView(new StartAdViewRequest(1)).execute().body().getData().getViewId();
+            api.completeAdView(new CompleteAdViewRequest(view)).execute();
+        }
+        row(list, 0).findViewById(R.id.btnWatchAd).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(home.getString(R.string.ad_limit_dialog_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+}
