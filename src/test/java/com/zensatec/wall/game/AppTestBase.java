@@ -10,13 +10,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
 import com.zensatec.wall.game.api.ApiClient;
 import com.zensatec.wall.game.api.ApiResponse;
 import com.zensatec.wall.game.api.models.User;
 import com.zensatec.wall.game.api.requests.RegisterRequest;
+import com.zensatec.wall.game.api.requests.VerifyEmailRequest;
 import com.zensatec.wall.game.api.responses.AuthResponse;
 import com.zensatec.wall.game.appsflyer.AppsFlyerManager;
+import com.zensatec.wall.game.ui.Home;
 import com.zensatec.wall.game.utils.PreferenceManager;
 
 import org.junit.After;
@@ -42,6 +48,7 @@ public abstract class AppTestBase {
 
     protected BackendServer backend;
     protected Application app;
+    protected Home home;
 
     @Before
     public void startBackend() {
@@ -55,6 +62,14 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Replaces the backend with one serving the given seed. */
+    protected void restartBackend(JsonObject seed) {
+        backend.stop();
+        backend = BackendServer.start(0, seed);
+        System.setProperty("api.base.url", backend.baseUrl());
+        ApiClient.initialize(app);
     }
 
     /** Runs the main looper, its clock included, until the condition holds (10 s at most). */
@@ -96,6 +111,51 @@ public abstract class AppTestBase {
         PreferenceManager.saveToken(app, reply.getData().getToken());
         PreferenceManager.saveUser(app, reply.getData().getUser());
         return reply.getData().getUser();
+    }
+
+    /** Marks the user's email verified on the backend with the mailed code. */
+    protected void verifyEmail(User user) throws Exception {
+        ApiClient.getApiService()
+                .verifyEmail(new VerifyEmailRequest(user.getEmail(), backend.lastMailCode(user.getEmail()))).execute();
+    }
+
+    /** The balance the backend holds for the signed-in user. */
+    protected float backendBalance() throws Exception {
+        return ApiClient.getApiService().getCurrentUser().execute().body().getData().getBalance();
+    }
+
+    /** Opens Home (after signIn()) and taps a bottom bar tab. */
+    protected void openHome(int itemId) {
+        home = launch(Home.class);
+        ((BottomNavigationView) home.findViewById(R.id.bottomBar)).setSelectedItemId(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment shown in Home's container. */
+    protected Fragment shown() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Taps a view of the shown fragment and waits until the container shows the given screen. */
+    protected <T extends Fragment> T tapTo(int id, Class<T> screen) {
+        shown().requireView().findViewById(id).performClick();
+        idleUntil(() -> screen.isInstance(shown()) && shown().getView() != null);
+        return screen.cast(shown());
+    }
+
+    /** Opens a profile entry as the user does: Home, the profile tab, then the entry's card. */
+    protected <T extends Fragment> T openEntry(int entryId, Class<T> screen) {
+        openHome(R.id.nav_profile);
+        return tapTo(entryId, screen);
+    }
+
+    /** Waits until the list holds that many rows, lays it out and returns the row at pos. */
+    protected View row(RecyclerView list, int count, int pos) {
+        idleUntil(() -> list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     protected static String text(View root, int id) {

@@ -69,9 +69,7 @@ public class AppsFlyerManagerTest extends AppTestBase {
     public void disabledConfigIsCachedAndSdkStaysOff() {
         JsonObject seed = BackendServer.loadSeed();
         seed.getAsJsonObject("appsflyer").addProperty("enabled", false);
-        backend.stop();
-        backend = BackendServer.start(0, seed);
-        System.setProperty("api.base.url", backend.baseUrl());
+        restartBackend(seed);
 
         launch(SplashActivity.class);
         idleUntil(() -> prefs().contains("af_enabled"));

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11: settings, recipient check, fee preview, confirm, the coins move; and the fee's rounding. */
-public class BalanceTransferFragmentTest extends ProfileEntryTestBase {
+public class BalanceTransferFragmentTest extends AppTestBase {
 
     private View root;
     private AuthResponse rita;

@@ -14,7 +14,7 @@ import com.zensatec.wall.game.api.ApiClient;
 import com.zensatec.wall.game.api.ApiService;
 import com.zensatec.wall.game.api.models.GateCategory;
 import com.zensatec.wall.game.api.models.Gateway;
-import com.zensatec.wall.game.api.requests.VerifyEmailRequest;
+import com.zensatec.wall.game.api.models.User;
 import com.zensatec.wall.game.api.requests.VerifyPhoneRequest;
 import com.zensatec.wall.game.fragMenu.ProfileFragment;
 import com.zensatec.wall.game.ui.RequestGiftActivity;
@@ -29,11 +29,7 @@ import java.util.Base64;
 import backend.BackendServer;
 
 /** J12: gifts tab, a category's gateways, and withdrawals of a fixed and a free amount. */
-public class GiftsWithdrawalTest extends HomeTestBase {
-
-    private float serverBalance() throws Exception {
-        return ApiClient.getApiService().getCurrentUser().execute().body().getData().getBalance();
-    }
+public class GiftsWithdrawalTest extends AppTestBase {
 
     private RequestGiftActivity redeem(Intent intent, String points) {
         RequestGiftActivity screen = launch(RequestGiftActivity.class, intent);
@@ -51,18 +47,15 @@ public class GiftsWithdrawalTest extends HomeTestBase {
     @Test
     public void gatewayRequestDeductsPoints() throws Exception {
         // A sign-up bonus that pays for the cheapest gateway.
-        backend.stop();
         JsonObject seed = BackendServer.loadSeed();
         seed.getAsJsonObject("settings").addProperty("c_sign_up_bonus", 3000);
-        backend = BackendServer.start(0, seed);
-        System.setProperty("api.base.url", backend.baseUrl());
-        ApiClient.initialize(app);
+        restartBackend(seed);
 
-        openTab(R.id.nav_gifts);
+        User user = signIn();
+        openHome(R.id.nav_gifts);
         // Withdrawals need a verified email and phone.
+        verifyEmail(user);
         ApiService api = ApiClient.getApiService();
-        String email = PreferenceManager.getUser(app).getEmail();
-        api.verifyEmail(new VerifyEmailRequest(email, backend.lastMailCode(email))).execute();
         String phone = "+15550100";
         String token = "fbstub." + Base64.getUrlEncoder().withoutPadding()
                 .encodeToString(phone.getBytes(StandardCharsets.UTF_8)) + ".uid1";
@@ -82,12 +75,12 @@ public class GiftsWithdrawalTest extends HomeTestBase {
         assertEquals("PayPal", ((GateCategory) intent.getSerializableExtra("category")).getName());
 
         redeem(intent, null);
-        assertEquals(2000f, serverBalance(), 0);
+        assertEquals(2000f, backendBalance(), 0);
         assertEquals(2000f, PreferenceManager.getUser(app).getBalance(), 0);
         assertTrue(ProfileFragment.updateUser);
 
         redeem(intent, "1500");
-        assertEquals(500f, serverBalance(), 0);
+        assertEquals(500f, backendBalance(), 0);
         assertEquals(500f, PreferenceManager.getUser(app).getBalance(), 0);
         assertTrue(ProfileFragment.updateUser);
     }

@@ -20,7 +20,7 @@ import com.zensatec.wall.game.fragMenu.VideoAdsFragment;
 import org.junit.Test;
 
 /** J4 home dashboard and J6 custom offer details. */
-public class HomeDashboardTest extends HomeTestBase {
+public class HomeDashboardTest extends AppTestBase {
 
     /** The opened screen's own back button returns to the home tab. */
     private void back() {
@@ -30,7 +30,8 @@ public class HomeDashboardTest extends HomeTestBase {
 
     @Test
     public void dashboardShowsBalanceOffersAndOpensItsScreens() throws Exception {
-        openTab(R.id.nav_home);
+        signIn();
+        openHome(R.id.nav_home);
         View view = shown().requireView();
         assertEquals("100.00", text(view, R.id.coin_balance));
         View cell = row(view.findViewById(R.id.rvCustomOffers), 3, 2);
@@ -50,7 +51,8 @@ public class HomeDashboardTest extends HomeTestBase {
 
     @Test
     public void offerTapShowsDetailsAndStartOpensUrl() throws Exception {
-        openTab(R.id.nav_home);
+        signIn();
+        openHome(R.id.nav_home);
         row(shown().requireView().findViewById(R.id.rvCustomOffers), 3, 0).performClick();
         View sheet = sheet(shown());
         assertEquals("200 Coins", text(sheet, R.id.tvOfferDetailAwards));

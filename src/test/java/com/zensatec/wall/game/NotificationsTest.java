@@ -16,11 +16,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J13: the welcome notification unread, read on tap, then all cleared. */
-public class NotificationsTest extends HomeTestBase {
+public class NotificationsTest extends AppTestBase {
 
     @Test
     public void listReadAndClear() throws Exception {
-        openTab(R.id.nav_home);
+        signIn();
+        openHome(R.id.nav_home);
         View screen = tapTo(R.id.imageNotification, NotificationFragment.class).requireView();
         RecyclerView list = screen.findViewById(R.id.rvNotifications);
         View welcome = row(list, 1, 0);

@@ -14,12 +14,9 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.zensatec.wall.game.api.ApiClient;
 import com.zensatec.wall.game.api.models.User;
-import com.zensatec.wall.game.ui.Home;
 import com.zensatec.wall.game.ui.OfferwallWebViewActivity;
 import com.zensatec.wall.game.utils.PreferenceManager;
 
@@ -36,16 +33,13 @@ import backend.BackendServer;
 /** J5: the offerwall list, its filter chips, and the three kinds of wall. */
 public class OffersFragmentTest extends AppTestBase {
 
-    private Home home;
-
     private RecyclerView list() {
         return home.findViewById(R.id.rvOfferwalls);
     }
 
     private User openOffers() throws Exception {
         User user = signIn();
-        home = launch(Home.class);
-        ((BottomNavigationView) home.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.nav_offers);
+        openHome(R.id.nav_offers);
         idleUntil(() -> list() != null && list().getChildCount() > 0);
         return user;
     }
@@ -112,10 +106,7 @@ public class OffersFragmentTest extends AppTestBase {
         walls.get(1).getAsJsonObject().addProperty("offer_or_survey", "Both");
         walls.get(1).getAsJsonObject().addProperty("hot_offer", 1);
         walls.get(2).getAsJsonObject().remove("offer_or_survey");
-        backend.stop();
-        backend = BackendServer.start(0, seed);
-        System.setProperty("api.base.url", backend.baseUrl());
-        ApiClient.initialize(app);
+        restartBackend(seed);
 
         openOffers();
         assertEquals(List.of("Web Wall", "Survey Site"), chip(R.id.chipOffers));

@@ -16,10 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.zensatec.wall.game.api.ApiClient;
 import com.zensatec.wall.game.ui.GamePlayActivity;
-import com.zensatec.wall.game.ui.Home;
 import com.zensatec.wall.game.utils.PreferenceManager;
 
 import org.junit.Test;
@@ -36,8 +33,7 @@ public class PlayGamesFragmentTest extends AppTestBase {
     @Test
     public void playingAGameCreditsTheBonusAndCountsTheAttempt() throws Exception {
         float start = signIn().getBalance();
-        Home home = launch(Home.class);
-        ((BottomNavigationView) home.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.nav_play);
+        openHome(R.id.nav_play);
         idleUntil(() -> home.findViewById(R.id.rvGames) != null
                 && ((RecyclerView) home.findViewById(R.id.rvGames)).getChildCount() > 0);
         RecyclerView games = home.findViewById(R.id.rvGames);
@@ -68,7 +64,7 @@ public class PlayGamesFragmentTest extends AppTestBase {
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("You have earned 10.0 coins!",
                 ((TextView) done.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(start + 10, ApiClient.getApiService().getCurrentUser().execute().body().getData().getBalance(), 0.001);
+        assertEquals(start + 10, backendBalance(), 0.001);
     }
 
     /** Daily attempts: unlimited when max <= 0; max less today's plays, never below 0; per game and per day. */

@@ -11,10 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zensatec.wall.game.api.ApiClient;
-import com.zensatec.wall.game.api.ApiService;
 import com.zensatec.wall.game.api.models.User;
 import com.zensatec.wall.game.api.requests.PromoCodeRedeemRequest;
-import com.zensatec.wall.game.api.requests.VerifyEmailRequest;
 import com.zensatec.wall.game.fragMenu.BalanceTransferFragment;
 import com.zensatec.wall.game.fragMenu.NotificationFragment;
 import com.zensatec.wall.game.fragMenu.ProfileFragment;
@@ -22,12 +20,11 @@ import com.zensatec.wall.game.fragMenu.PromoCodesFragment;
 import com.zensatec.wall.game.fragMenu.ReferralFragment;
 import com.zensatec.wall.game.fragMenu.SupportFragment;
 import com.zensatec.wall.game.ui.LegalWebViewActivity;
-import com.zensatec.wall.game.utils.PreferenceManager;
 
 import org.junit.Test;
 
 /** J15: name, email and balance, re-read when updateUser is raised; each entry opens its screen. */
-public class ProfileTest extends HomeTestBase {
+public class ProfileTest extends AppTestBase {
 
     private void legal(int id, String path, int title) {
         shown().requireView().findViewById(id).performClick();
@@ -41,16 +38,15 @@ public class ProfileTest extends HomeTestBase {
 
     @Test
     public void profileShowsUserAndOpensEntries() throws Exception {
-        openTab(R.id.nav_profile);
-        User user = PreferenceManager.getUser(app);
+        User user = signIn();
+        openHome(R.id.nav_profile);
         View view = shown().requireView();
         assertEquals("Tester", text(view, R.id.txtWelcome));
         assertEquals(user.getEmail(), text(view, R.id.txtEmail));
         assertEquals("100.00", text(view, R.id.txtBalance));
 
-        ApiService api = ApiClient.getApiService();
-        api.verifyEmail(new VerifyEmailRequest(user.getEmail(), backend.lastMailCode(user.getEmail()))).execute();
-        api.redeemPromoCode(new PromoCodeRedeemRequest("WELCOME50")).execute();
+        verifyEmail(user);
+        ApiClient.getApiService().redeemPromoCode(new PromoCodeRedeemRequest("WELCOME50")).execute();
         ProfileFragment.updateUser = true;
         BottomNavigationView bar = home.findViewById(R.id.bottomBar);
         bar.setSelectedItemId(R.id.nav_home);

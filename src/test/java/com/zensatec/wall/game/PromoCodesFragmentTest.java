@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9: status and limits, a bad code, a redeem that credits the balance, then the cooldown. */
-public class PromoCodesFragmentTest extends ProfileEntryTestBase {
+public class PromoCodesFragmentTest extends AppTestBase {
 
     @Test
     public void redeemCreditsBalanceThenCooldownApplies() throws Exception {

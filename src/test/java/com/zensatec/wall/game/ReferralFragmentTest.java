@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10: own code shown and copied; own code refused locally; another user's code recorded and rewarded. */
-public class ReferralFragmentTest extends ProfileEntryTestBase {
+public class ReferralFragmentTest extends AppTestBase {
 
     @Test
     public void copyRefuseOwnThenApplyFriendsCode() throws Exception {

@@ -33,12 +33,6 @@ public class SplashActivityTest extends AppTestBase {
         return awaitStarted();
     }
 
-    private void restartBackend(JsonObject seed) {
-        backend.stop();
-        backend = BackendServer.start(0, seed);
-        System.setProperty("api.base.url", backend.baseUrl());
-    }
-
     @Test
     public void withoutTokenOpensSignInAndSavesSettings() {
         Intent next = route();

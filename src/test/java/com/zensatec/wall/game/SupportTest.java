@@ -23,11 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /** J14: no tickets, an empty field refused locally, a new ticket listed as Pending; a reply shows Replied. */
-public class SupportTest extends HomeTestBase {
+public class SupportTest extends AppTestBase {
 
     @Test
     public void createTicketListedAsPending() throws Exception {
-        openTab(R.id.nav_profile);
+        signIn();
+        openHome(R.id.nav_profile);
         View screen = tapTo(R.id.cardSupport, SupportFragment.class).requireView();
         RecyclerView list = screen.findViewById(R.id.rvSupport);
         idleUntil(() -> screen.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zensatec.wall.game.account.EmailVerificationActivity;
 import com.zensatec.wall.game.account.PhoneVerificationActivity;
 import com.zensatec.wall.game.account.VerificationRequiredActivity;
@@ -50,12 +49,8 @@ public class VerificationGateTest extends AppTestBase {
     @Test
     public void refusalOpensGateAndBothStepsCompleteIt() throws Exception {
         User user = signIn();
-        Home home = launch(Home.class);
-        ((BottomNavigationView) home.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.nav_profile);
-        idleUntil(() -> home.findViewById(R.id.cardPromoCodes) != null);
-        home.findViewById(R.id.cardPromoCodes).performClick();
-        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PromoCodesFragment
-                && shown(home, R.id.tvRemainingCount).equals("3"));
+        openEntry(R.id.cardPromoCodes, PromoCodesFragment.class);
+        idleUntil(() -> shown(home, R.id.tvRemainingCount).equals("3"));
         type(home, R.id.etPromoCode, "WELCOME50");
         home.findViewById(R.id.btnRedeem).performClick();
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +15,7 @@ import com.zensatec.wall.game.api.ApiClient;
 import com.zensatec.wall.game.api.ApiService;
 import com.zensatec.wall.game.api.requests.CompleteAdViewRequest;
 import com.zensatec.wall.game.api.requests.StartAdViewRequest;
-import com.zensatec.wall.game.ui.Home;
+import com.zensatec.wall.game.fragMenu.VideoAdsFragment;
 import com.zensatec.wall.game.utils.PreferenceManager;
 import com.zensatec.wall.game.videoads.AdmobActivity;
 import com.zensatec.wall.game.videoads.ChartboostActivity;
@@ -32,21 +30,12 @@ import java.util.List;
 /** J8: rewarded video ads through each network's ad activity; the daily limit. */
 public class VideoAdsFragmentTest extends AppTestBase {
 
-    private Home home;
-
     private RecyclerView openVideoAds() {
-        home = launch(Home.class);
-        idleUntil(() -> home.findViewById(R.id.goto_watch_ads) != null);
-        home.findViewById(R.id.goto_watch_ads).performClick();
-        idleUntil(() -> home.findViewById(R.id.rvAdNetworks) != null
-                && ((RecyclerView) home.findViewById(R.id.rvAdNetworks)).getChildCount() > 0);
-        return home.findViewById(R.id.rvAdNetworks);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        openHome(R.id.nav_home);
+        RecyclerView list = tapTo(R.id.goto_watch_ads, VideoAdsFragment.class).requireView()
+                .findViewById(R.id.rvAdNetworks);
+        idleUntil(() -> list.getChildCount() > 0);
+        return list;
     }
 
     @Test
@@ -56,8 +45,8 @@ public class VideoAdsFragmentTest extends AppTestBase {
         List<Class<?>> screens = List.of(AdmobActivity.class, UnityadsActivity.class, VungleActivity.class,
                 ChartboostActivity.class);
         for (int i = 0; i < 4; i++) {
-            assertEquals("0 / 5", text(row(list, i), R.id.tvViewsProgress));
-            row(list, i).findViewById(R.id.btnWatchAd).performClick();
+            assertEquals("0 / 5", text(row(list, 4, i), R.id.tvViewsProgress));
+            row(list, 4, i).findViewById(R.id.btnWatchAd).performClick();
             idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
             Intent ad = shadowOf(home).getNextStartedActivityForResult().intent;
             assertEquals(screens.get(i).getName(), ad.getComponent().getClassName());
@@ -68,8 +57,8 @@ public class VideoAdsFragmentTest extends AppTestBase {
 
             shadowOf(home).receiveResult(ad, 100, null);
             int position = i;
-            idleUntil(() -> "1 / 5".equals(text(row(list, position), R.id.tvViewsProgress)));
-            assertEquals("4", text(row(list, i), R.id.tvRemainingViews));
+            idleUntil(() -> "1 / 5".equals(text(row(list, 4, position), R.id.tvViewsProgress)));
+            assertEquals("4", text(row(list, 4, i), R.id.tvRemainingViews));
         }
         Dialog reward = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.ad_reward_dialog_message, 3, String.format("%.2f", start + 15)),
@@ -77,7 +66,7 @@ public class VideoAdsFragmentTest extends AppTestBase {
         idleUntil(() -> "15".equals(text(home.getWindow().getDecorView(), R.id.tvTodayCoins)));
         assertEquals("4", text(home.getWindow().getDecorView(), R.id.tvTotalViews));
         assertEquals(start + 15, PreferenceManager.getUser(app).getBalance(), 0.001);
-        assertEquals(start + 15, ApiClient.getApiService().getCurrentUser().execute().body().getData().getBalance(), 0.001);
+        assertEquals(start + 15, backendBalance(), 0.001);
     }
 
     @Test
@@ -90,7 +79,7 @@ public class VideoAdsFragmentTest extends AppTestBase {
             int view = api.startAdView(new StartAdViewRequest(1)).execute().body().getData().getViewId();
             api.completeAdView(new CompleteAdViewRequest(view)).execute();
         }
-        row(list, 0).findViewById(R.id.btnWatchAd).performClick();
+        row(list, 4, 0).findViewById(R.id.btnWatchAd).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(home.getString(R.string.ad_limit_dialog_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
