@@ -23,8 +23,6 @@ import com.zensatec.wall.game.ui.Home;
 import com.zensatec.wall.game.utils.LoadingDialog;
 import com.zensatec.wall.game.utils.PreferenceManager;
 
-import org.json.JSONObject;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -110,17 +108,8 @@ public class AuthActivity extends AppCompatActivity {
             if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
                     && response.body().getData() != null) {
                 onSignedIn(response.body().getData());
-            } else if (response.body() != null) {
-                showMessage(response.body().getMessage());
             } else {
-                // A refusal carries the server's message in the JSON error body.
-                String message = "Server Error: " + response.code();
-                try {
-                    JSONObject error = new JSONObject(response.errorBody().string());
-                    if (error.has("message")) message = error.getString("message");
-                } catch (Exception ignored) {
-                }
-                showMessage(message);
+                showMessage(ApiClient.errorMessage(response, "Server Error: " + response.code()));
             }
         }
 

@@ -18,8 +18,6 @@ import com.zensatec.wall.game.api.requests.VerifyEmailRequest;
 import com.zensatec.wall.game.utils.LoadingDialog;
 import com.zensatec.wall.game.utils.PreferenceManager;
 
-import org.json.JSONObject;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -131,17 +129,7 @@ public class EmailVerificationActivity extends AppCompatActivity {
      * Shows the server's message from the body or, for a refusal, from the JSON error body.
      */
     private void showError(Response<ApiResponse<Object>> response) {
-        String message = "Server Error: " + response.code();
-        try {
-            if (response.body() != null) {
-                message = response.body().getMessage();
-            } else {
-                JSONObject error = new JSONObject(response.errorBody().string());
-                if (error.has("message")) message = error.getString("message");
-            }
-        } catch (Exception ignored) {
-        }
-        showMessage(message);
+        showMessage(ApiClient.errorMessage(response, "Server Error: " + response.code()));
     }
 
     private void showMessage(String message) {

@@ -2,7 +2,6 @@ package com.zensatec.wall.game.account;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -22,8 +21,6 @@ import com.zensatec.wall.game.api.requests.VerifyPhoneRequest;
 import com.zensatec.wall.game.utils.LoadingDialog;
 import com.zensatec.wall.game.utils.PreferenceManager;
 
-import org.json.JSONObject;
-
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
@@ -35,9 +32,6 @@ import retrofit2.Response;
  * (auth/verify-phone). On success the phone-verified flag is stored for VerificationRequiredActivity.
  */
 public class PhoneVerificationActivity extends AppCompatActivity {
-
-    private static final String TAG = "PhoneVerification";
-
     private EditText phoneNumberInput, otpInput;
     private LoadingDialog loadingDialog;
     private FirebaseAuth auth;
@@ -143,18 +137,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                     finish();
                     return;
                 }
-                String message = "Server Error: " + response.code();
-                try {
-                    if (response.body() != null) {
-                        message = response.body().getMessage();
-                    } else {
-                        JSONObject error = new JSONObject(response.errorBody().string());
-                        if (error.has("message")) message = error.getString("message");
-                    }
-                } catch (Exception e) {
-                    Log.e(TAG, "verifyPhone error body: " + e.getMessage());
-                }
-                showMessage(message);
+                showMessage(ApiClient.errorMessage(response, "Server Error: " + response.code()));
             }
 
             @Override

@@ -4,8 +4,11 @@ import android.content.Context;
 
 import com.zensatec.wall.game.utils.PreferenceManager;
 
+import org.json.JSONObject;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -62,5 +65,22 @@ public class ApiClient {
             apiService = getClient().create(ApiService.class);
         }
         return apiService;
+    }
+
+    /**
+     * The server's message in a reply: the body's, or for a refusal the one in the JSON error
+     * body; the fallback when there is none.
+     */
+    public static String errorMessage(Response<? extends ApiResponse<?>> response, String fallback) {
+        try {
+            if (response.body() != null && response.body().getMessage() != null) {
+                return response.body().getMessage();
+            }
+            JSONObject error = new JSONObject(response.errorBody().string());
+            if (error.has("message")) return error.getString("message");
+        } catch (Exception ignored) {
+            // A body that is not JSON leaves the fallback.
+        }
+        return fallback;
     }
 }

@@ -24,8 +24,6 @@ import com.zensatec.wall.game.api.models.SupportTicket;
 import com.zensatec.wall.game.api.requests.CreateTicketRequest;
 import com.zensatec.wall.game.utils.LoadingDialog;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,17 +130,8 @@ public class SupportFragment extends Fragment {
                     Toast.makeText(getContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     fetchTickets();
                 } else {
-                    String errorMessage = "Failed to create ticket";
-                    try {
-                        if (response.errorBody() != null) {
-                            // A body that is not JSON leaves the default message.
-                            JSONObject obj = new JSONObject(response.errorBody().string());
-                            if (obj.has("message")) errorMessage = obj.getString("message");
-                        } else if (response.body() != null && response.body().getMessage() != null) {
-                            errorMessage = response.body().getMessage();
-                        }
-                    } catch (Exception e) { e.printStackTrace(); }
-                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), ApiClient.errorMessage(response, "Failed to create ticket"),
+                            Toast.LENGTH_LONG).show();
                 }
             }
 
