@@ -51,7 +51,7 @@ public class Backend {
 
     static final class User {
         String userid, name, email, password, country, ip, referralCode, referredWith,
-                referredUserName, image, phone, firebaseToken;
+                referredUserName, image, firebaseToken;
         BigDecimal balance;
         boolean emailVerified, phoneVerified;
         int events, attributions;
@@ -73,8 +73,6 @@ public class Backend {
     record Transfer(int id, String from, String to, BigDecimal amount, BigDecimal fee, Instant at) {}
     record Redemption(int id, String userid, String code, BigDecimal value, Instant at) {}
     record Ticket(int id, String userid, String title, String message, Instant at) {}
-    record Play(int id, String userid, int gameId, BigDecimal points, Instant at) {}
-    record Withdrawal(int id, String userid, int gatewayId, String address, int points, Instant at) {}
     record Event(String userid, String kind, JsonObject body, Instant at) {}
 
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
@@ -92,8 +90,6 @@ public class Backend {
     private final List<Transfer> transfers = new ArrayList<>();
     private final List<Redemption> redemptions = new ArrayList<>();
     private final List<Ticket> tickets = new ArrayList<>();
-    private final List<Play> plays = new ArrayList<>();
-    private final List<Withdrawal> withdrawals = new ArrayList<>();
     private final List<Event> events = new ArrayList<>();
     private int seq = 0;
     private int nextUserid = 100001;
@@ -260,7 +256,6 @@ public class Backend {
             }
         }
         if (phone.isEmpty() || !phone.equals(tokenPhone)) throw new Fail(422, "Invalid phone verification token");
-        u.phone = phone;
         u.phoneVerified = true;
         return ok(new JsonPrimitive(phone), "Phone verified");
     }
@@ -281,7 +276,6 @@ public class Backend {
         BigDecimal bonus = money(game.get("game_bonus").getAsDouble());
         BigDecimal points = money(Math.max(0, dbl(body, "points"))).min(bonus);
         u.balance = u.balance.add(points);
-        plays.add(new Play(++seq, u.userid, game.get("id").getAsInt(), points, Instant.now()));
         JsonObject o = new JsonObject();
         o.addProperty("earned", points.doubleValue());
         o.addProperty("new_balance", u.balance.doubleValue());
@@ -581,10 +575,8 @@ public class Backend {
         if (points <= 0) throw new Fail(422, "Invalid amount");
         if (u.balance.compareTo(money(points)) < 0) throw new Fail(422, "Insufficient balance");
         u.balance = u.balance.subtract(money(points));
-        Withdrawal w = new Withdrawal(++seq, u.userid, gateway.get("id").getAsInt(), str(body, "payment_address"), points, Instant.now());
-        withdrawals.add(w);
         JsonObject o = new JsonObject();
-        o.addProperty("withdrawal_id", w.id());
+        o.addProperty("withdrawal_id", ++seq);
         o.addProperty("points_deducted", points);
         o.addProperty("new_balance", u.balance.doubleValue());
         o.addProperty("status", "pending");
@@ -685,12 +677,9 @@ public class Backend {
         o.addProperty("ip", u.ip);
         o.addProperty("balance", u.balance.doubleValue());
         o.addProperty("email_verified", u.emailVerified);
-        o.addProperty("phone_verified", u.phoneVerified);
-        o.addProperty("phone", u.phone);
         o.addProperty("referral_code", u.referralCode);
         o.addProperty("referraled_with", u.referredWith);
         o.addProperty("referraled_user_name", u.referredUserName);
-        o.addProperty("image", u.image);
         return o;
     }
 

@@ -35,8 +35,4 @@ public class FirebaseAuth {
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }
-
-    public void signOut() {
-        currentUser = null;
-    }
 }

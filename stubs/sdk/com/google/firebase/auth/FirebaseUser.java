@@ -20,10 +20,6 @@ public class FirebaseUser {
         this.uid = UUID.nameUUIDFromBytes(phoneNumber.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         String phone = Base64.encodeToString(phoneNumber.getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);

@@ -15,6 +15,7 @@ import com.zensatec.wall.game.ui.Home;
 import com.zensatec.wall.game.utils.PreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2: sign up, then sign in; an empty field; a wrong password. */
@@ -53,10 +54,14 @@ public class AuthActivityTest extends AppTestBase {
     }
 
     @Test
-    public void emptyFieldSetsErrorAndSendsNothing() {
-        signInWith("ann@test.io", "");
+    public void emptyFieldSetsErrorAndSendsNothing() throws Exception {
+        String email = signIn().getEmail();
+        PreferenceManager.clear(app);
+        signInWith(email, "");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(((EditText) auth.findViewById(R.id.login_PasswordInput)).getError());
+        // Every request shows the loading dialog first.
+        assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(PreferenceManager.hasToken(app));
     }

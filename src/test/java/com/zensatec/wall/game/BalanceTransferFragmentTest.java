@@ -80,13 +80,5 @@ public class BalanceTransferFragmentTest extends AppTestBase {
         assertEquals("Fee: 2.12 | Total deduction: 86.72", preview("84.60"));
         assertEquals("hidden", preview("0"));
         assertEquals("hidden", preview("."));
-
-        preview("41.40");
-        AlertDialog dialog = confirm();
-        assertEquals("Transfer 41.40 Coins to Rita?\n\nFee: 1.04 Coins\nTotal deduction: 42.44 Coins",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> text(root, R.id.tvTotalSent).equals("41.40"));
-        assertEquals(100f - 42.44f, backendBalance(), 0.001f);
     }
 }

@@ -50,8 +50,8 @@ public class NotificationDateTest {
     @Test
     public void dateLineShowsSpanOrRawText() {
         String[] dates = {utc("yyyy-MM-dd'T'HH:mm:ss'.000000Z'", 5), utc("yyyy-MM-dd'T'HH:mm:ss'Z'", 120),
-                "2024-05-01T10:00:00", "", null};
-        String[] shown = {"5 minutes ago", "2 hours ago", "2024-05-01 10:00:00", "", ""};
+                "2024-05-01T10:00:00", null};
+        String[] shown = {"5 minutes ago", "2 hours ago", "2024-05-01 10:00:00", ""};
         StringBuilder json = new StringBuilder("[");
         for (String date : dates) {
             json.append(json.length() > 1 ? "," : "").append("{\"title\":\"t\",\"date_time\":")

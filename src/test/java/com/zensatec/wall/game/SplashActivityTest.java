@@ -50,11 +50,12 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
-    public void unknownTokenClearsSessionAndOpensSignIn() {
+    public void unknownTokenClearsSessionKeepsSettingsAndOpensSignIn() {
         PreferenceManager.saveToken(app, "not-a-token");
         Intent next = route();
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(PreferenceManager.hasToken(app));
+        assertNotNull(PreferenceManager.getSettings(app));
     }
 
     @Test

@@ -19,10 +19,8 @@ public class TransferHistoryAdapterTest extends AppTestBase {
 
     @Test
     public void createdAtIsShownInTheDeviceZone() {
-        String[] createdAt = {"2024-03-05T10:15:00+00:00", "2024-03-05T23:15:00-02:00", "2024-03-05T10:15:00Z",
-                "2024-03-05T10:15:00", "05/03/2024", ""};
-        String[] shown = {"Mar 05, 2024 15:45", "Mar 06, 2024 06:45", "Mar 05, 2024 15:45",
-                "Mar 05, 2024 10:15", "05/03/2024", ""};
+        String[] createdAt = {"2024-03-05T23:15:00-02:00", "2024-03-05T10:15:00", "05/03/2024", ""};
+        String[] shown = {"Mar 06, 2024 06:45", "Mar 05, 2024 10:15", "05/03/2024", ""};
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {

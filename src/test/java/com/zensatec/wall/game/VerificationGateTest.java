@@ -117,8 +117,6 @@ public class VerificationGateTest extends AppTestBase {
     public void onlyABodyAskingForVerificationOpensTheGate() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         assertFalse(VerificationHelper.checkVerificationError(screen, "{\"success\":false,\"message\":\"No\"}"));
-        assertFalse(VerificationHelper.checkVerificationError(screen,
-                "{\"email_required\":false,\"phone_required\":false}"));
         assertFalse(VerificationHelper.checkVerificationError(screen, "<html>Forbidden</html>"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -83,10 +83,10 @@ public class PreferenceManager {
     }
 
     /**
-     * Removes everything stored here: token, user, settings, flags and game counts.
+     * Removes the signed-in user's data: token, user and the phone-verified flag. The settings stay.
      */
     public static void clear(Context context) {
-        getPrefs(context).edit().clear().apply();
+        getPrefs(context).edit().remove(KEY_TOKEN).remove(KEY_USER).remove(KEY_PHONE_VERIFIED).apply();
     }
 
     // ==================== PHONE VERIFICATION ====================
