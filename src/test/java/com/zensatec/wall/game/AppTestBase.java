@@ -38,6 +38,8 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Starts the backend replacement for each test and points the app at it, as SplashActivity does at
@@ -83,6 +85,19 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Waits, without running the main looper, until no request is in flight: their replies then
+     * wait in the looper's queue for the app's callbacks.
+     */
+    protected void awaitReplies() throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 10_000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
         }
     }
 

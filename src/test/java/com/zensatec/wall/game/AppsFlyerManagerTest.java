@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.zensatec.wall.game.api.ApiClient;
 import com.zensatec.wall.game.appsflyer.AppsFlyerManager;
 import com.zensatec.wall.game.ui.SplashActivity;
 
@@ -21,8 +20,6 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 
 import backend.BackendServer;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** J16: the splash fetches and caches the AppsFlyer config and starts the SDK; attribution goes up once after login; events are mirrored. */
 public class AppsFlyerManagerTest extends AppTestBase {
@@ -47,6 +44,8 @@ public class AppsFlyerManagerTest extends AppTestBase {
     public void configStartsSdkAndAttributionIsSentOnceAfterLogin() throws Exception {
         launch(SplashActivity.class);
         idleUntil(() -> prefs().getString("attribution_data", null) != null);
+        // The splash has routed, so its own session check cannot log the user in a second time.
+        awaitStarted();
         JsonObject config = BackendServer.loadSeed().getAsJsonObject("appsflyer");
         assertEquals(config.get("dev_key").getAsString(), prefs().getString("af_dev_key", null));
         assertTrue(prefs().getBoolean("af_enabled", false));
@@ -59,8 +58,7 @@ public class AppsFlyerManagerTest extends AppTestBase {
 
         manager.onUserLoggedIn(userid);
         manager.trackLogin();
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        idleUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        awaitReplies();
         assertEquals(1, backend.appsFlyerCount(userid, "event"));
         assertEquals(1, backend.appsFlyerCount(userid, "attribution"));
     }

@@ -19,6 +19,7 @@ import com.zensatec.wall.game.utils.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J11: settings, recipient check, fee preview, confirm, the coins move; and the fee's rounding. */
 public class BalanceTransferFragmentTest extends AppTestBase {
@@ -26,8 +27,8 @@ public class BalanceTransferFragmentTest extends AppTestBase {
     private View root;
     private AuthResponse rita;
 
-    /** Opens the screen as a verified user and checks Rita as the recipient. */
-    private void openWithRecipient() throws Exception {
+    /** Opens the screen as a verified user and asks the server to check Rita as the recipient. */
+    private void openAndCheckRita() throws Exception {
         rita = ApiClient.getApiService()
                 .register(new RegisterRequest("Rita", "rita@test.io", "secret1", null)).execute().body().getData();
         verifyEmail(signIn());
@@ -35,6 +36,10 @@ public class BalanceTransferFragmentTest extends AppTestBase {
         idleUntil(() -> text(root, R.id.chipFee).equals("\u2715 Fee: 2.50%"));
         ((EditText) root.findViewById(R.id.etRecipient)).setText("rita@test.io");
         root.findViewById(R.id.btnCheck).performClick();
+    }
+
+    private void openWithRecipient() throws Exception {
+        openAndCheckRita();
         idleUntil(() -> root.findViewById(R.id.cardRecipientInfo).getVisibility() == View.VISIBLE);
     }
 
@@ -68,6 +73,18 @@ public class BalanceTransferFragmentTest extends AppTestBase {
         assertEquals(59f, PreferenceManager.getUser(app).getBalance(), 0.001f);
         PreferenceManager.saveToken(app, rita.getToken());
         assertEquals(140f, backendBalance(), 0.001f);
+    }
+
+    /** The field edited while the check was on its way: Rita's confirmation no longer counts. */
+    @Test
+    public void editDuringTheCheckLeavesTheRecipientUnverified() throws Exception {
+        openAndCheckRita();
+        ((EditText) root.findViewById(R.id.etRecipient)).setText("rita@test.i");
+        idleUntil(() -> root.findViewById(R.id.btnCheck).isEnabled());
+        assertEquals(View.GONE, root.findViewById(R.id.cardRecipientInfo).getVisibility());
+        preview("40");
+        root.findViewById(R.id.btnTransfer).performClick();
+        assertEquals("Please verify the recipient first", ShadowToast.getTextOfLatestToast());
     }
 
     /** amount x 2.5 / 100, to cents half up, as the server deducts it; none for no amount. */

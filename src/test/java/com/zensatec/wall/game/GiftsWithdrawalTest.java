@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,7 +34,10 @@ public class GiftsWithdrawalTest extends AppTestBase {
 
     private RequestGiftActivity redeem(Intent intent, String points) {
         RequestGiftActivity screen = launch(RequestGiftActivity.class, intent);
-        ((EditText) screen.findViewById(R.id.etInput)).setText("me@pay.io");
+        EditText account = screen.findViewById(R.id.etInput);
+        // PayPal asks for an email address.
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, account.getInputType());
+        account.setText("me@pay.io");
         if (points != null) {
             ((CheckBox) screen.findViewById(R.id.cbFreeWithdrawal)).setChecked(true);
             ((EditText) screen.findViewById(R.id.etCustomPoints)).setText(points);

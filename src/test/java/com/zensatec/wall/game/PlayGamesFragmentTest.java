@@ -11,7 +11,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,7 @@ import com.zensatec.wall.game.utils.PreferenceManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -65,6 +68,22 @@ public class PlayGamesFragmentTest extends AppTestBase {
         assertEquals("You have earned 10.0 coins!",
                 ((TextView) done.findViewById(android.R.id.message)).getText().toString());
         assertEquals(start + 10, backendBalance(), 0.001);
+    }
+
+    /** A page that failed to load keeps the timer stopped, though the WebView then reports it finished. */
+    @Test
+    public void failedPageKeepsTheTimerStopped() {
+        String url = "https://games.example/blockstack";
+        GamePlayActivity game = launch(GamePlayActivity.class,
+                new Intent(app, GamePlayActivity.class).putExtra("GAME_ID", 1).putExtra("GAME_URL", url));
+        WebView web = game.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> true), null);
+        client.onPageFinished(web, url);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("01:00", text(game.getWindow().getDecorView(), R.id.tvTimer));
     }
 
     /** Daily attempts: unlimited when max <= 0; max less today's plays, never below 0; per game and per day. */

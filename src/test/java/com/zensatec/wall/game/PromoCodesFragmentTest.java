@@ -2,7 +2,9 @@ package com.zensatec.wall.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -51,6 +53,20 @@ public class PromoCodesFragmentTest extends AppTestBase {
         idleUntil(() -> text(root, R.id.tvCooldown).startsWith("Please wait 00:"));
         assertEquals(429, ApiClient.getApiService()
                 .redeemPromoCode(new PromoCodeRedeemRequest("BONUS25")).execute().code());
+        assertEquals(150f, backendBalance(), 0.001f);
+    }
+
+    /** The user leaves while the redeem is on its way; the reply finds the screen gone. */
+    @Test
+    public void leavingDuringARedeemIsQuiet() throws Exception {
+        verifyEmail(signIn());
+        View root = openEntry(R.id.cardPromoCodes, PromoCodesFragment.class).requireView();
+        idleUntil(() -> text(root, R.id.tvStatusLabel).equals("Ready to\nRedeem"));
+        ((EditText) root.findViewById(R.id.etPromoCode)).setText("welcome50");
+        root.findViewById(R.id.btnRedeem).performClick();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        awaitReplies();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(150f, backendBalance(), 0.001f);
     }
 }

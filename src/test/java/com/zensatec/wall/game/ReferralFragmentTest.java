@@ -3,9 +3,11 @@ package com.zensatec.wall.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -52,5 +54,28 @@ public class ReferralFragmentTest extends AppTestBase {
 
         PreferenceManager.saveToken(app, owner.getToken());
         assertEquals(150f, backendBalance(), 0.001f);
+    }
+
+    /** The user leaves while the code is on its way, then while the user is reloaded after it. */
+    @Test
+    public void leavingWhileApplyingIsQuietAndKeepsTheReloadedUser() throws Exception {
+        AuthResponse owner = ApiClient.getApiService()
+                .register(new RegisterRequest("Olga", "olga@test.io", "secret1", null)).execute().body().getData();
+        for (boolean leaveAtOnce : new boolean[] {true, false}) {
+            signIn();
+            View root = openEntry(R.id.cardInviteFriends, ReferralFragment.class).requireView();
+            ((EditText) root.findViewById(R.id.et_referral_code)).setText(owner.getUser().getreferral_code());
+            root.findViewById(R.id.btn_submit_referral).performClick();
+            if (!leaveAtOnce) {
+                awaitReplies();
+                while (!root.findViewById(R.id.btn_submit_referral).isEnabled()) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            home.getSupportFragmentManager().popBackStackImmediate();
+            awaitReplies();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(owner.getUser().getreferral_code(), PreferenceManager.getUser(app).getreferraled_with());
     }
 }

@@ -2,15 +2,18 @@ package com.zensatec.wall.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.vungle.ads.VungleAds;
 import com.zensatec.wall.game.api.ApiClient;
 import com.zensatec.wall.game.api.ApiService;
 import com.zensatec.wall.game.api.requests.CompleteAdViewRequest;
@@ -23,8 +26,13 @@ import com.zensatec.wall.game.videoads.UnityadsActivity;
 import com.zensatec.wall.game.videoads.VungleActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 /** J8: rewarded video ads through each network's ad activity; the daily limit. */
@@ -84,5 +92,34 @@ public class VideoAdsFragmentTest extends AppTestBase {
         assertEquals(home.getString(R.string.ad_limit_dialog_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    /**
+     * Chartboost's screen closed during its one-second wait starts no ad; Vungle's screen, stopped
+     * while the ad plays in the network's own screen, still takes the reward and closes.
+     */
+    @Test
+    public void adScreensFollowTheirOwnLifecycle() throws Exception {
+        Intent chartboost = new Intent(app, ChartboostActivity.class).putExtra("user", "1")
+                .putExtra("chartboost_app_id", "a").putExtra("chartboost_app_signature", "s");
+        Robolectric.buildActivity(ChartboostActivity.class, chartboost).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowToast.getLatestToast());
+
+        // A new process: the SDK is not up yet, so the load waits for its start.
+        Field initialized = VungleAds.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        Intent vungle = new Intent(app, VungleActivity.class).putExtra("user", "1")
+                .putExtra("vungle_app_id", "a").putExtra("vungle_placement_id", "p");
+        ActivityController<VungleActivity> screen = Robolectric.buildActivity(VungleActivity.class, vungle).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        while (loading.isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(100, shadowOf(screen.get()).getResultCode());
     }
 }

@@ -118,7 +118,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // The 'Z' is matched as a literal, not parsed as a zone, so UTC must be set here.
             // Otherwise the time is read in the device's zone.
             sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = sdf1.parse(rawDate);
+            // The pattern reads the fraction as milliseconds, so microseconds are cut to three
+            // digits first.
+            Date date = sdf1.parse(rawDate.replaceFirst("(\\.\\d{3})\\d+Z$", "$1Z"));
             if (date != null) {
                 return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
             }

@@ -65,7 +65,9 @@ public class OfferwallsAdapter extends RecyclerView.Adapter<OfferwallsAdapter.Of
                             .transform(new RoundedCorners(16)))
                     .into(holder.imgOfferwall);
         } else {
-            // Setting the icon explicitly replaces any logo left in a recycled view.
+            // Setting the icon explicitly replaces any logo left in a recycled view, once a load
+            // still pending for it is cleared.
+            Glide.with(context).clear(holder.imgOfferwall);
             holder.imgOfferwall.setImageResource(R.drawable.bg_card_icon);
         }
 
@@ -100,6 +102,10 @@ public class OfferwallsAdapter extends RecyclerView.Adapter<OfferwallsAdapter.Of
                     holder.tvOfferType.setBackgroundResource(R.drawable.bg_type_badge);
                     break;
             }
+        } else {
+            // No category: the badge as the layout has it, not a recycled row's label.
+            holder.tvOfferType.setText("");
+            holder.tvOfferType.setBackgroundResource(R.drawable.bg_type_badge);
         }
 
         // Format SDK / WEB badge

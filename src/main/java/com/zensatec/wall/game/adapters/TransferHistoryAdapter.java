@@ -109,7 +109,8 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<TransferHistory
             // XXX accepts either "Z" or an offset such as "+05:30" after the seconds.
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
             parser.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = parser.parse(dateStr);
+            // Fractional seconds are dropped, so the zone after them is still read.
+            Date date = parser.parse(dateStr.replaceFirst("\\.\\d+", ""));
             if (date != null) {
                 // The output format has no time zone set, so the time is shown in the device's
                 // default zone.

@@ -199,6 +199,8 @@ public class BalanceTransferFragment extends Fragment {
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     settings = response.body().getData();
                     applySettings();
+                    // The stats may have come first, when the limit was not yet known.
+                    fetchStats();
                 } else {
                     Log.e(TAG, "Failed to fetch transfer settings");
                     // Check for verification errors
@@ -247,8 +249,8 @@ public class BalanceTransferFragment extends Fragment {
         
         chipFee.setText(String.format(Locale.US, "\u2715 Fee: %.2f%%", settings.getTransferFeePercentage()));
         
-        // The daily limit is a count formatted with %d, not a coin amount. If the stats have
-        // already loaded, this text replaces the "count/limit" form that fetchStats set.
+        // The daily limit is a count formatted with %d, not a coin amount. The stats requested
+        // after the settings then give it the "count/limit" form.
         if (settings.getDailyTransferLimit() > 0) {
             chipDaily.setText(String.format(Locale.US, "\u25cf Daily: %d", settings.getDailyTransferLimit()));
         } else {
@@ -293,6 +295,8 @@ public class BalanceTransferFragment extends Fragment {
                 
                 btnCheck.setEnabled(true);
                 btnCheck.setText("Check");
+                // An edit made while the check was on its way leaves the field unverified.
+                if (!identifier.equals(etRecipient.getText().toString().trim())) return;
                 
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     verifiedRecipient = response.body().getData();

@@ -322,7 +322,8 @@ public class OffersFragment extends Fragment implements OfferwallsAdapter.OnOffe
     }
 
     /**
-     * Filter macros in URL with actual user data
+     * Filter macros in URL with actual user data, each value URL-encoded ("@" may stay, as a
+     * query allows it)
      */
     private String filterUrlMacros(String url) {
         if (url == null || url.isEmpty()) {
@@ -340,33 +341,33 @@ public class OffersFragment extends Fragment implements OfferwallsAdapter.OnOffe
         // Replace {userid} macro
         String userId = user.getUserid();
         if (userId != null) {
-            filteredUrl = filteredUrl.replace("{userid}", userId);
-            filteredUrl = filteredUrl.replace("{user_id}", userId);
+            filteredUrl = filteredUrl.replace("{userid}", Uri.encode(userId));
+            filteredUrl = filteredUrl.replace("{user_id}", Uri.encode(userId));
         }
 
         // Replace {country} macro
         String country = user.getCountry();
         if (country != null) {
-            filteredUrl = filteredUrl.replace("{country}", country);
+            filteredUrl = filteredUrl.replace("{country}", Uri.encode(country));
         }
 
         // Replace {device_id} macro
         String deviceId = PreferenceManager.getDeviceId(getContext());
         if (deviceId != null) {
-            filteredUrl = filteredUrl.replace("{device_id}", deviceId);
-            filteredUrl = filteredUrl.replace("{gaid}", deviceId);
+            filteredUrl = filteredUrl.replace("{device_id}", Uri.encode(deviceId));
+            filteredUrl = filteredUrl.replace("{gaid}", Uri.encode(deviceId));
         }
 
         // Replace {ip} macro
         String ip = user.getIp();
         if (ip != null) {
-            filteredUrl = filteredUrl.replace("{ip}", ip);
+            filteredUrl = filteredUrl.replace("{ip}", Uri.encode(ip));
         }
 
         // Replace {email} macro
         String email = user.getEmail();
         if (email != null) {
-            filteredUrl = filteredUrl.replace("{email}", email);
+            filteredUrl = filteredUrl.replace("{email}", Uri.encode(email, "@"));
         }
 
         Log.d(TAG, "Original URL: " + url);
@@ -397,7 +398,7 @@ public class OffersFragment extends Fragment implements OfferwallsAdapter.OnOffe
                 .setMessage(R.string.external_browser_message)
                 .setIcon(R.drawable.ic_logout)
                 .setPositiveButton(R.string.external_browser_continue, (dialog, which) -> {
-                    openExternalBrowser(url, netSlug);
+                    openExternalBrowser(url, netName);
                 })
                 .setNegativeButton(R.string.external_browser_cancel, (dialog, which) -> {
                     dialog.dismiss();

@@ -109,6 +109,7 @@ public class PromoCodesFragment extends Fragment {
         apiService.getPromoCodes().enqueue(new Callback<ApiResponse<PromoCodeData>>() {
             @Override
             public void onResponse(Call<ApiResponse<PromoCodeData>> call, Response<ApiResponse<PromoCodeData>> response) {
+                if (!isAdded()) return;
                 // Loading is cleared before the data is applied. showLoading(false) re-enables the
                 // button and the input, and handlePromoCodeData has to run after it to set their
                 // final state, such as disabled, cooldown or limit reached.
@@ -161,6 +162,7 @@ public class PromoCodesFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ApiResponse<PromoCodeData>> call, Throwable t) {
+                if (!isAdded()) return;
                 showLoading(false);
                 showError("Network error: " + t.getMessage());
             }
@@ -198,8 +200,8 @@ public class PromoCodesFragment extends Fragment {
         }
 
         // The cooldown check comes before the remaining count, so the button stays off while the
-        // timer runs even if redemptions remain.
-        if (data.getCooldownSeconds() > 0) {
+        // timer runs even if redemptions remain. With none left the limit stands, timer or not.
+        if (data.getCooldownSeconds() > 0 && data.getRemainingRedemptions() > 0) {
             startCooldown(data.getCooldownSeconds());
             setStatusCard(false, "Wait...");
         } else {
@@ -286,6 +288,7 @@ public class PromoCodesFragment extends Fragment {
         ApiClient.getApiService().redeemPromoCode(request).enqueue(new Callback<ApiResponse<PromoCodeRedeemData>>() {
             @Override
             public void onResponse(Call<ApiResponse<PromoCodeRedeemData>> call, Response<ApiResponse<PromoCodeRedeemData>> response) {
+                if (!isAdded()) return;
                 showLoading(false);
                 // Success needs an HTTP 2xx, a body, and the body's own success flag. Anything
                 // else falls to the error branch.
@@ -329,6 +332,7 @@ public class PromoCodesFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ApiResponse<PromoCodeRedeemData>> call, Throwable t) {
+                if (!isAdded()) return;
                 showLoading(false);
                 showError("Network error: " + t.getMessage());
             }

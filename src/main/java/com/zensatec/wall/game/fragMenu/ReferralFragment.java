@@ -161,6 +161,7 @@ public class ReferralFragment extends Fragment {
             @Override
             public void onResponse(Call<ApiResponse<String>> call,
                                    Response<ApiResponse<String>> response) {
+                if (!isAdded()) return;
                 btnSubmitReferral.setEnabled(true);
                 btnSubmitReferral.setText(getString(R.string.referral_button_apply));
 
@@ -193,6 +194,7 @@ public class ReferralFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ApiResponse<String>> call, Throwable t) {
+                if (!isAdded()) return;
                 btnSubmitReferral.setEnabled(true);
                 btnSubmitReferral.setText(getString(R.string.referral_button_apply));
                 Log.d("ReferralActivity", "onFailure: " + t.getMessage());
@@ -203,6 +205,8 @@ public class ReferralFragment extends Fragment {
     }
 
     private void refreshUserData() {
+        // The refreshed user is saved even when the user has left this screen by then.
+        Context context = requireContext().getApplicationContext();
         apiService.getCurrentUser().enqueue(new Callback<ApiResponse<User>>() {
             @Override
             public void onResponse(Call<ApiResponse<User>> call, Response<ApiResponse<User>> response) {
@@ -210,15 +214,16 @@ public class ReferralFragment extends Fragment {
                     user = response.body().getData();
 
                     // Save the refreshed user
-                    PreferenceManager.saveUser(requireContext(), user);
+                    PreferenceManager.saveUser(context, user);
 
                     // Update the UI on this screen
-                    updateReferralState();
+                    if (isAdded()) updateReferralState();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse<User>> call, Throwable t) {
+                if (!isAdded()) return;
                 showError( " " + t.getMessage() );
             }
         });

@@ -61,6 +61,8 @@ public class VideoAdsFragment extends Fragment implements AdNetworkAdapter.OnAdN
      */
     private int currentViewId = -1;
     private AdNetwork currentNetwork = null;
+    /** Set while a start request is on its way, so a second tap cannot start a second view. */
+    private boolean isStartingView = false;
 
     private ActivityResultLauncher<Intent> adActivityLauncher;
 
@@ -219,10 +221,13 @@ public class VideoAdsFragment extends Fragment implements AdNetworkAdapter.OnAdN
             return;
         }
 
+        if (isStartingView) return;
+
         // The network is kept so that, after a reward, its row can be updated with the counts from
         // the server.
         currentNetwork = network;
         // الخطوة 1: بدء عرض الإعلان في السيرفر
+        isStartingView = true;
         startAdView(network);
     }
 
@@ -237,6 +242,7 @@ public class VideoAdsFragment extends Fragment implements AdNetworkAdapter.OnAdN
                     @Override
                     public void onResponse(Call<ApiResponse<StartAdViewResponse>> call,
                                            Response<ApiResponse<StartAdViewResponse>> response) {
+                        isStartingView = false;
                         if (!isAdded()) return;
 
                         if (response.isSuccessful() && response.body() != null
@@ -282,6 +288,7 @@ public class VideoAdsFragment extends Fragment implements AdNetworkAdapter.OnAdN
 
                     @Override
                     public void onFailure(Call<ApiResponse<StartAdViewResponse>> call, Throwable t) {
+                        isStartingView = false;
                         if (!isAdded()) return;
                         Toast.makeText(requireContext(),
                                 getString(R.string.ad_error_network),
@@ -298,6 +305,8 @@ public class VideoAdsFragment extends Fragment implements AdNetworkAdapter.OnAdN
         User user = PreferenceManager.getUser(requireContext());
         if (user == null) {
             Toast.makeText(requireContext(), getString(R.string.ad_error_user_not_found), Toast.LENGTH_SHORT).show();
+            // The server has already opened this view.
+            failAdView();
             return;
         }
         String userId = user.getUserid();

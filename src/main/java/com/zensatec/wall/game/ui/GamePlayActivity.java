@@ -57,6 +57,7 @@ public class GamePlayActivity extends AppCompatActivity {
     private double gameBonus;
     private boolean isCompleted = false;
     private boolean isPageLoaded = false;
+    private boolean hasPageError = false;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -115,12 +116,15 @@ public class GamePlayActivity extends AppCompatActivity {
             public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
                 progressBar.setVisibility(View.VISIBLE);
                 isPageLoaded = false;
+                hasPageError = false;
                 pauseTimer();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 progressBar.setVisibility(View.GONE);
+                // The WebView also reports an error page as finished.
+                if (hasPageError) return;
                 isPageLoaded = true;
                 if (!isCompleted) {
                     resumeTimer();
@@ -132,6 +136,7 @@ public class GamePlayActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, android.webkit.WebResourceRequest request, android.webkit.WebResourceError error) {
                 if (request.isForMainFrame()) {
                     isPageLoaded = false;
+                    hasPageError = true;
                     pauseTimer();
                     Toast.makeText(GamePlayActivity.this, "Failed to load game. Check connection.", Toast.LENGTH_LONG).show();
                 }

@@ -38,7 +38,10 @@ public class OfferDetailsBottomSheet extends BottomSheetDialogFragment {
 
     public static OfferDetailsBottomSheet newInstance(CustomOffer offer) {
         OfferDetailsBottomSheet sheet = new OfferDetailsBottomSheet();
-        sheet.offer = offer;
+        // In the arguments, the offer is still there when the system recreates the sheet.
+        Bundle args = new Bundle();
+        args.putSerializable("offer", offer);
+        sheet.setArguments(args);
         return sheet;
     }
 
@@ -56,6 +59,7 @@ public class OfferDetailsBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        offer = (CustomOffer) requireArguments().getSerializable("offer");
 
         if (offer == null) {
             dismiss();
@@ -145,10 +149,12 @@ public class OfferDetailsBottomSheet extends BottomSheetDialogFragment {
         if (events != null && !events.isEmpty()) {
             layoutEventRewards.setVisibility(View.VISIBLE);
             layoutEventsContainer.removeAllViews();
+            // Blank entries are skipped and not numbered.
+            int step = 0;
             for (int i = 0; i < events.size(); i++) {
                 String eventText = events.get(i);
                 if (eventText != null && !eventText.trim().isEmpty()) {
-                    addEventStep(layoutEventsContainer, i + 1, eventText.trim());
+                    addEventStep(layoutEventsContainer, ++step, eventText.trim());
                 }
             }
         } else {

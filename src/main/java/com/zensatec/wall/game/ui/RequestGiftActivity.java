@@ -105,7 +105,7 @@ public class RequestGiftActivity extends AppCompatActivity {
             if (category.getInputType().equalsIgnoreCase("number")) {
                 etInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else if (category.getInputType().equalsIgnoreCase("email")) {
-                etInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             } else {
                 etInput.setInputType(InputType.TYPE_CLASS_TEXT);
             }
@@ -189,13 +189,17 @@ public class RequestGiftActivity extends AppCompatActivity {
                     // Non-numeric text and values beyond int range both land in the catch as
                     // "Invalid amount".
                     pointsToDeduct = Integer.parseInt(customStr);
+                    if (pointsToDeduct <= 0) {
+                        etCustomPoints.setError("Please enter a valid amount");
+                        return;
+                    }
                     if (user != null && pointsToDeduct > user.getBalance()) {
                         etCustomPoints.setError("Insufficient balance");
                         return;
                     }
                     // The minimum applies only when a positive rate exists. Example: 5000 points
                     // at 1000 per USD is 5 USD, rejected when the minimum is 10. With no settings
-                    // or a rate of 0, any amount up to the balance passes.
+                    // or a rate of 0, any positive amount up to the balance passes.
                     if (settings != null && settings.getCoinsPerUsd() > 0) {
                         double desiredAmountUsd = pointsToDeduct / settings.getCoinsPerUsd();
                         if (desiredAmountUsd < settings.getMinFreeWithdrawalUsd()) {

@@ -247,7 +247,7 @@ public class SplashActivity extends AppCompatActivity {
     private void tryNavigate(){
         // Called from both the timer and the data paths. Only the call that sees all three
         // conditions met navigates.
-        if(isDataReady && isMinTimeElapsed && pendingIntent != null){
+        if(isDataReady && isMinTimeElapsed && pendingIntent != null && !isFinishing()){
             startActivity(pendingIntent);
             finish();
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -255,6 +255,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void handleError(){
+       // A user who has left the splash is not sent to the error screen.
+       if(isFinishing()) return;
        // Cancels the pending timer so the timer cannot start a second activity after the error
        // screen.
        mainHandler.removeCallbacksAndMessages(null);

@@ -139,10 +139,10 @@ public class AdmobActivity extends AppCompatActivity {
                         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                                // This records failure but does not finish, and the loading dialog
-                                // is already hidden.
+                                // The loading dialog is already hidden.
                                 showToast(adError.getMessage());
                                 setResult(RESULT_AD_FAILED);
+                                finish();
                             }
 
                             @Override

@@ -66,8 +66,11 @@ public class ChartboostActivity extends AppCompatActivity {
 
         loadingDialog.show();
 
-        // Starts the SDK after a fixed one-second delay, with the loading dialog already visible.
-        new Handler().postDelayed(() -> runOnUiThread(this::forward), 1000);
+        // Starts the SDK after a fixed one-second delay, with the loading dialog already visible,
+        // unless the activity has been destroyed by then.
+        new Handler().postDelayed(() -> runOnUiThread(() -> {
+            if (isLive) forward();
+        }), 1000);
     }
 
     private void forward() {

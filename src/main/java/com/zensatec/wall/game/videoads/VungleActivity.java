@@ -149,7 +149,7 @@ public class VungleActivity extends AppCompatActivity {
             // fails the activity.
             rewardedAd = new RewardedAd(this, placementId, adConfig);
             rewardedAd.setAdListener(createAdListener());
-            rewardedAd.load("null");
+            rewardedAd.load(null);
             Log.d(TAG, "Ad load request initiated for placement: " + placementId);
         } catch (Exception e) {
             Log.e(TAG, "Error creating or loading ad: " + e.getMessage(), e);
@@ -263,7 +263,7 @@ public class VungleActivity extends AppCompatActivity {
     }
 
     private void showToast(String message) {
-        // Toasts requested after stop or destroy are dropped.
+        // Toasts requested after finishing or destroy are dropped.
         if (isLive) {
             runOnUiThread(() -> 
                 Toast.makeText(VungleActivity.this, message, Toast.LENGTH_LONG).show()
@@ -274,9 +274,9 @@ public class VungleActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         Log.d(TAG, "Activity stopped");
-        // Clearing isLive makes every listener above ignore events delivered after stop. Only
-        // onCreate sets it true again.
-        isLive = false;
+        // A stop while finishing makes every listener above ignore later events. The ad's own
+        // full-screen activity also stops this one, and its reward and end must still arrive.
+        if (isFinishing()) isLive = false;
         if (loadingDialog != null) {
             loadingDialog.hide();
         }

@@ -2,14 +2,16 @@ package com.zensatec.wall.game.api.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * CustomOffer Model
  *
- * Represents a custom offer from the API.
+ * Represents a custom offer from the API. Serializable so it can travel in a fragment's
+ * arguments.
  */
-public class CustomOffer {
+public class CustomOffer implements Serializable {
 
     @SerializedName("id")
     private int id;
