@@ -10,7 +10,7 @@ import com.zensatec.wall.game.ui.AppUpdateActivity;
 
 import org.junit.Test;
 
-/** J18: the forced update screen shows the server's message and opens the update URL. */
+/** The forced update screen shows the server's message and opens the update URL. */
 public class AppUpdateActivityTest extends AppTestBase {
 
     private AppUpdateActivity open(String message) {

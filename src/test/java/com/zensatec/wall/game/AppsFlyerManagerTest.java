@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 
 import backend.BackendServer;
 
-/** J16: the splash fetches and caches the AppsFlyer config and starts the SDK; attribution goes up once after login; events are mirrored. */
+/** The splash fetches and caches the AppsFlyer config and starts the SDK; attribution goes up once after login; events are mirrored. */
 public class AppsFlyerManagerTest extends AppTestBase {
 
     private AppsFlyerManager manager;

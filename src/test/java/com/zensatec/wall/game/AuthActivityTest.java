@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: sign up, then sign in; an empty field; a wrong password. */
+/** Sign up, then sign in; an empty field; a wrong password. */
 public class AuthActivityTest extends AppTestBase {
 
     private AuthActivity auth;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: settings, recipient check, fee preview, confirm, the coins move; and the fee's rounding. */
+/** Settings, recipient check, fee preview, confirm, the coins move; and the fee's rounding. */
 public class BalanceTransferFragmentTest extends AppTestBase {
 
     private View root;

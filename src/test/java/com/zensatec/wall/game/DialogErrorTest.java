@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** J19: the error screen shows its message; Retry starts the splash again and closes. */
+/** The error screen shows its message; Retry starts the splash again and closes. */
 public class DialogErrorTest extends AppTestBase {
 
     @Test

@@ -7,7 +7,7 @@ import com.zensatec.wall.game.firebase.FirebaseTokenManager;
 
 import org.junit.Test;
 
-/** J17: with a stored session the messaging token is kept on the user by the server. */
+/** With a stored session the messaging token is kept on the user by the server. */
 public class FirebaseTokenManagerTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.Base64;
 
 import backend.BackendServer;
 
-/** J12: gifts tab, a category's gateways, and withdrawals of a fixed and a free amount. */
+/** Gifts tab, a category's gateways, and withdrawals of a fixed and a free amount. */
 public class GiftsWithdrawalTest extends AppTestBase {
 
     private RequestGiftActivity redeem(Intent intent, String points) {

@@ -19,7 +19,7 @@ import com.zensatec.wall.game.fragMenu.VideoAdsFragment;
 
 import org.junit.Test;
 
-/** J4 home dashboard and J6 custom offer details. */
+/** The home dashboard and custom offer details. */
 public class HomeDashboardTest extends AppTestBase {
 
     /** The opened screen's own back button returns to the home tab. */

@@ -15,7 +15,7 @@ import com.zensatec.wall.game.fragMenu.NotificationFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the welcome notification unread, read on tap, then all cleared. */
+/** The welcome notification unread, read on tap, then all cleared. */
 public class NotificationsTest extends AppTestBase {
 
     @Test

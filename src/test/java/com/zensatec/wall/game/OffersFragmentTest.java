@@ -30,7 +30,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J5: the offerwall list, its filter chips, and the three kinds of wall. */
+/** The offerwall list, its filter chips, and the three kinds of wall. */
 public class OffersFragmentTest extends AppTestBase {
 
     private RecyclerView list() {

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
-/** J7: active games with their daily attempts; a played game credits its bonus. */
+/** Active games with their daily attempts; a played game credits its bonus. */
 public class PlayGamesFragmentTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import com.zensatec.wall.game.ui.LegalWebViewActivity;
 
 import org.junit.Test;
 
-/** J15: name, email and balance, re-read when updateUser is raised; each entry opens its screen. */
+/** Name, email and balance, re-read when updateUser is raised; each entry opens its screen. */
 public class ProfileTest extends AppTestBase {
 
     private void legal(int id, String path, int title) {

@@ -19,7 +19,7 @@ import com.zensatec.wall.game.utils.PreferenceManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: status and limits, a bad code, a redeem that credits the balance, then the cooldown. */
+/** Status and limits, a bad code, a redeem that credits the balance, then the cooldown. */
 public class PromoCodesFragmentTest extends AppTestBase {
 
     @Test

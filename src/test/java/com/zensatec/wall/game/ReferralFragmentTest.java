@@ -21,7 +21,7 @@ import com.zensatec.wall.game.utils.PreferenceManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: own code shown and copied; own code refused locally; another user's code recorded and rewarded. */
+/** Own code shown and copied; own code refused locally; another user's code recorded and rewarded. */
 public class ReferralFragmentTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import backend.BackendServer;
 
-/** J1: the splash routes by network, update check, settings and the stored session. */
+/** The splash routes by network, update check, settings and the stored session. */
 public class SplashActivityTest extends AppTestBase {
 
     private Intent route() {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J14: no tickets, an empty field refused locally, a new ticket listed as Pending; a reply shows Replied. */
+/** No tickets, an empty field refused locally, a new ticket listed as Pending; a reply shows Replied. */
 public class SupportTest extends AppTestBase {
 
     @Test

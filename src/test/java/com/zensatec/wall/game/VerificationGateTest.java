@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J3: a 403 verification refusal opens the gate; email and phone steps are done there; Continue opens Home. */
+/** A 403 verification refusal opens the gate; email and phone steps are done there; Continue opens Home. */
 public class VerificationGateTest extends AppTestBase {
 
     private static void type(Activity screen, int id, String value) {

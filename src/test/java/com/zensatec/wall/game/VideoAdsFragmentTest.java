@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** J8: rewarded video ads through each network's ad activity; the daily limit. */
+/** Rewarded video ads through each network's ad activity; the daily limit. */
 public class VideoAdsFragmentTest extends AppTestBase {
 
     private RecyclerView openVideoAds() {
