@@ -30,26 +30,26 @@ public class ReferralFragmentTest extends AppTestBase {
                 .register(new RegisterRequest("Olga", "olga@test.io", "secret1", null)).execute().body().getData();
         User user = signIn();
         View root = openEntry(R.id.cardInviteFriends, ReferralFragment.class).requireView();
-        assertEquals(user.getreferral_code(), text(root, R.id.tv_my_referral_code));
+        assertEquals(user.getReferralCode(), text(root, R.id.tv_my_referral_code));
 
         root.findViewById(R.id.btn_copy_code).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(user.getreferral_code(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(user.getReferralCode(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         EditText code = root.findViewById(R.id.et_referral_code);
-        code.setText(user.getreferral_code().toLowerCase());
+        code.setText(user.getReferralCode().toLowerCase());
         root.findViewById(R.id.btn_submit_referral).performClick();
         assertEquals("You cannot use your own referral code", code.getError().toString());
         assertTrue(root.findViewById(R.id.btn_submit_referral).isEnabled());
-        assertNull(ApiClient.getApiService().getCurrentUser().execute().body().getData().getreferraled_with());
+        assertNull(ApiClient.getApiService().getCurrentUser().execute().body().getData().getReferredWith());
 
         code.setError(null);
-        code.setText(owner.getUser().getreferral_code());
+        code.setText(owner.getUser().getReferralCode());
         root.findViewById(R.id.btn_submit_referral).performClick();
         idleUntil(() -> root.findViewById(R.id.layout_already_referred).getVisibility() == View.VISIBLE);
         assertEquals("Referred by: Olga", text(root, R.id.tv_referred_by));
         assertEquals(View.GONE, root.findViewById(R.id.layout_input_referral).getVisibility());
-        assertEquals(owner.getUser().getreferral_code(), PreferenceManager.getUser(app).getreferraled_with());
+        assertEquals(owner.getUser().getReferralCode(), PreferenceManager.getUser(app).getReferredWith());
         assertEquals(2, ShadowToast.shownToastCount());
 
         PreferenceManager.saveToken(app, owner.getToken());
@@ -64,7 +64,7 @@ public class ReferralFragmentTest extends AppTestBase {
         for (boolean leaveAtOnce : new boolean[] {true, false}) {
             signIn();
             View root = openEntry(R.id.cardInviteFriends, ReferralFragment.class).requireView();
-            ((EditText) root.findViewById(R.id.et_referral_code)).setText(owner.getUser().getreferral_code());
+            ((EditText) root.findViewById(R.id.et_referral_code)).setText(owner.getUser().getReferralCode());
             root.findViewById(R.id.btn_submit_referral).performClick();
             if (!leaveAtOnce) {
                 awaitReplies();
@@ -76,6 +76,6 @@ public class ReferralFragmentTest extends AppTestBase {
             awaitReplies();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(owner.getUser().getreferral_code(), PreferenceManager.getUser(app).getreferraled_with());
+        assertEquals(owner.getUser().getReferralCode(), PreferenceManager.getUser(app).getReferredWith());
     }
 }

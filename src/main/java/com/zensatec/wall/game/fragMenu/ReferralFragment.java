@@ -93,7 +93,7 @@ public class ReferralFragment extends Fragment {
         }
 
         if (user != null) {
-            tvMyReferralCode.setText(user.getreferral_code());
+            tvMyReferralCode.setText(user.getReferralCode());
             updateReferralState();
         } else {
             Toast.makeText(requireContext(),  getString(R.string.referral_login_required), Toast.LENGTH_SHORT).show();
@@ -107,11 +107,11 @@ public class ReferralFragment extends Fragment {
             // A non-empty referraled_with means a referrer is already recorded. The input panel is
             // then hidden and only the referrer's name, or a placeholder when the name is empty,
             // is shown.
-            if (!TextUtils.isEmpty(user.getreferraled_with())) {
+            if (!TextUtils.isEmpty(user.getReferredWith())) {
                 layoutInputReferral.setVisibility(View.GONE);
                 layoutAlreadyReferred.setVisibility(View.VISIBLE);
 
-                String referredUser = user.getreferraled_user_name();
+                String referredUser = user.getReferredUserName();
                 String displayUser;
                 if (!TextUtils.isEmpty(referredUser)) {
                     displayUser = referredUser;
@@ -145,7 +145,7 @@ public class ReferralFragment extends Fragment {
 
         // The comparison ignores case, so the user's own code typed in any case is rejected before
         // a request is sent. With no stored user this check is skipped.
-        if (user != null && code.equalsIgnoreCase(user.getreferral_code())) {
+        if (user != null && code.equalsIgnoreCase(user.getReferralCode())) {
             etReferralCode.setError(getString(R.string.referral_own_code_error));
             return;
         }

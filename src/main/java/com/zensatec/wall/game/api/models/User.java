@@ -38,16 +38,16 @@ public class User {
     private boolean emailVerified;
 
     @SerializedName("referral_code")
-    private String referral_code;
+    private String referralCode;
 
     /**
      * The code this user applied. Empty or null while no referrer is recorded.
      */
     @SerializedName("referraled_with")
-    private String referraled_with;
+    private String referredWith;
 
     @SerializedName("referraled_user_name")
-    private String referraled_user_name;
+    private String referredUserName;
 
     // Empty constructor for Gson
     public User() {
@@ -83,16 +83,16 @@ public class User {
         return emailVerified;
     }
 
-    public String getreferral_code() {
-        return referral_code;
+    public String getReferralCode() {
+        return referralCode;
     }
 
-    public String getreferraled_with() {
-        return referraled_with;
+    public String getReferredWith() {
+        return referredWith;
     }
 
-    public String getreferraled_user_name() {
-        return referraled_user_name;
+    public String getReferredUserName() {
+        return referredUserName;
     }
 
     // Setters

@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ReferralBonus {
     @SerializedName("referral_code")
-    private String referral_code;
+    private String referralCode;
     
-    public ReferralBonus(String referral_code) {
-        this.referral_code = referral_code;
+    public ReferralBonus(String referralCode) {
+        this.referralCode = referralCode;
     }
     
-    public String getReferral_code() {
-        return referral_code;
+    public String getReferralCode() {
+        return referralCode;
     }
 }
