@@ -49,7 +49,7 @@ public class CustomOffersAdapter extends RecyclerView.Adapter<CustomOffersAdapte
     public void onBindViewHolder(@NonNull CustomOfferViewHolder holder, int position) {
         CustomOffer offer = offers.get(position);
 
-        holder.tvName.setText(offer.getOffeName());
+        holder.tvName.setText(offer.getOfferName());
 
         // The description row is hidden when the text is null or empty.
         if (offer.getOfferDescription() != null && !offer.getOfferDescription().isEmpty()) {

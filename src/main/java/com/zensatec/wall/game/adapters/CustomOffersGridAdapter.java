@@ -49,7 +49,7 @@ public class CustomOffersGridAdapter extends RecyclerView.Adapter<CustomOffersGr
     public void onBindViewHolder(@NonNull CustomOfferGridViewHolder holder, int position) {
         CustomOffer offer = offers.get(position);
 
-        holder.tvName.setText(offer.getOffeName());
+        holder.tvName.setText(offer.getOfferName());
 
         // The description is hidden when the text is null or empty, so short cells do not keep a
         // blank line.

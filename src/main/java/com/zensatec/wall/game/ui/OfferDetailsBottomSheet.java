@@ -103,7 +103,7 @@ public class OfferDetailsBottomSheet extends BottomSheetDialogFragment {
 
         // Name
         TextView tvName = view.findViewById(R.id.tvOfferDetailName);
-        tvName.setText(offer.getOffeName() != null ? offer.getOffeName() : "Offer");
+        tvName.setText(offer.getOfferName() != null ? offer.getOfferName() : "Offer");
 
         // Category Badge
         TextView tvCategory = view.findViewById(R.id.tvOfferDetailCategory);

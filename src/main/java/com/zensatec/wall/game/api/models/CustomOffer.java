@@ -17,11 +17,11 @@ public class CustomOffer implements Serializable {
     private int id;
 
     /**
-     * The JSON key really is "offe_name". The field and accessors copy that spelling, and
-     * correcting only the annotation string would leave the name null.
+     * The JSON key really is "offe_name"; correcting the annotation string would leave the name
+     * null.
      */
     @SerializedName("offe_name")
-    private String offeName;
+    private String offerName;
 
     @SerializedName("offer_description")
     private String offerDescription;
@@ -81,8 +81,8 @@ public class CustomOffer implements Serializable {
         return id;
     }
 
-    public String getOffeName() {
-        return offeName;
+    public String getOfferName() {
+        return offerName;
     }
 
     public String getOfferDescription() {
@@ -147,8 +147,8 @@ public class CustomOffer implements Serializable {
         this.id = id;
     }
 
-    public void setOffeName(String offeName) {
-        this.offeName = offeName;
+    public void setOfferName(String offerName) {
+        this.offerName = offerName;
     }
 
     public void setOfferDescription(String offerDescription) {
