@@ -194,7 +194,7 @@ public class OffersFragment extends Fragment implements OfferwallsAdapter.OnOffe
 
                         applyFilter();
                     } else {
-                        Log.d("TAGAGA", "Failed to load offerwalls: " + response.body().getMessage());
+                        Log.d(TAG, "Failed to load offerwalls: " + response.body().getMessage());
                         Toast.makeText(getContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         // On a failed response allOfferwalls is left untouched, so the empty state
                         // reflects whatever the current filter last produced, which is nothing on
