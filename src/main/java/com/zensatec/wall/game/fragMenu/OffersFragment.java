@@ -22,7 +22,6 @@ import com.zensatec.wall.game.R;
 import com.zensatec.wall.game.adapters.OfferwallsAdapter;
 import com.zensatec.wall.game.api.ApiClient;
 import com.zensatec.wall.game.api.ApiResponse;
-import com.zensatec.wall.game.api.ApiService;
 import com.zensatec.wall.game.api.models.Offerwall;
 import com.zensatec.wall.game.api.models.User;
 import com.zensatec.wall.game.ui.OfferwallWebViewActivity;
@@ -172,10 +171,7 @@ public class OffersFragment extends Fragment implements OfferwallsAdapter.OnOffe
         progressBar.setVisibility(View.VISIBLE);
         emptyStateLayout.setVisibility(View.GONE);
 
-        ApiService apiService = ApiClient.getApiService();
-        Call<ApiResponse<List<Offerwall>>> call = apiService.getOfferwalls();
-
-        call.enqueue(new Callback<ApiResponse<List<Offerwall>>>() {
+        ApiClient.getApiService().getOfferwalls().enqueue(new Callback<ApiResponse<List<Offerwall>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<Offerwall>>> call,
                                    Response<ApiResponse<List<Offerwall>>> response) {
@@ -436,10 +432,7 @@ public class OffersFragment extends Fragment implements OfferwallsAdapter.OnOffe
      * Refresh user data when resuming
      */
     private void refreshUserData() {
-        ApiService apiService = ApiClient.getApiService();
-        Call<ApiResponse<User>> call = apiService.getCurrentUser();
-
-        call.enqueue(new Callback<ApiResponse<User>>() {
+        ApiClient.getApiService().getCurrentUser().enqueue(new Callback<ApiResponse<User>>() {
             @Override
             public void onResponse(Call<ApiResponse<User>> call, Response<ApiResponse<User>> response) {
                 // If the fragment has detached, the fresh user is not saved.

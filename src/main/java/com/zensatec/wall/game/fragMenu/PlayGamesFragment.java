@@ -62,10 +62,7 @@ public class PlayGamesFragment extends Fragment {
 
     private void fetchGames() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<ApiResponse<List<Game>>> call = apiService.getGames();
-
-        call.enqueue(new Callback<ApiResponse<List<Game>>>() {
+        ApiClient.getClient().create(ApiService.class).getGames().enqueue(new Callback<ApiResponse<List<Game>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<Game>>> call, Response<ApiResponse<List<Game>>> response) {
                 if (getContext() == null) return; // Fragment detached

@@ -27,7 +27,6 @@ import com.zensatec.wall.game.R;
 import com.zensatec.wall.game.adapters.PromoCodeHistoryAdapter;
 import com.zensatec.wall.game.api.ApiClient;
 import com.zensatec.wall.game.api.ApiResponse;
-import com.zensatec.wall.game.api.ApiService;
 import com.zensatec.wall.game.api.models.PromoCodeData;
 import com.zensatec.wall.game.api.models.PromoCodeRedeemData;
 import com.zensatec.wall.game.api.models.User;
@@ -104,9 +103,7 @@ public class PromoCodesFragment extends Fragment {
 
     private void fetchPromoCodesData() {
         showLoading(true);
-        ApiService apiService = ApiClient.getApiService();
-
-        apiService.getPromoCodes().enqueue(new Callback<ApiResponse<PromoCodeData>>() {
+        ApiClient.getApiService().getPromoCodes().enqueue(new Callback<ApiResponse<PromoCodeData>>() {
             @Override
             public void onResponse(Call<ApiResponse<PromoCodeData>> call, Response<ApiResponse<PromoCodeData>> response) {
                 if (!isAdded()) return;

@@ -259,12 +259,10 @@ public class GamePlayActivity extends AppCompatActivity {
     private void claimReward() {
         Toast.makeText(this, "Claiming Reward...", Toast.LENGTH_SHORT).show();
 
-        ApiService apiService = ApiClient.getClient().create(ApiService.class);
-
         // source = "game_reward"
         GameTrackRequest request = new GameTrackRequest(gameId, gameBonus, "game_reward");
 
-        apiService.trackGame(request).enqueue(new Callback<ApiResponse<Object>>() {
+        ApiClient.getClient().create(ApiService.class).trackGame(request).enqueue(new Callback<ApiResponse<Object>>() {
             @Override
             public void onResponse(Call<ApiResponse<Object>> call, Response<ApiResponse<Object>> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
