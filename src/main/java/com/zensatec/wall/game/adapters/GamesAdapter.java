@@ -53,7 +53,7 @@ public class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.GameViewHold
         // Whole bonuses print without decimals: 5.0 shows "5", while 2.5 shows "2.5". The cast
         // truncates, so the two values match only when the bonus has no fraction.
         long bonusLong = (long) bonusVal;
-        if (bonusVal == (double) bonusLong) {
+        if (bonusVal == bonusLong) {
             holder.tvGameBonus.setText(String.format("%d", bonusLong));
         } else {
             holder.tvGameBonus.setText(String.format("%s", bonusVal));

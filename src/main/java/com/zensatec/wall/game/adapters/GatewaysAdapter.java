@@ -53,9 +53,8 @@ public class GatewaysAdapter extends RecyclerView.Adapter<GatewaysAdapter.ViewHo
         // Symbol rule: USD and CAD give "$", EUR gives "€" and GBP gives "£". Any other code of up
         // to three characters is shown as is, so "INR" shows "INR". Longer codes, and a null or
         // empty currency, show "$".
-        if (currency != null && !gateway.getCurrencyType().isEmpty()) {
+        if (currency != null && !currency.isEmpty()) {
             String currencySymbol = "$";
-            currency = gateway.getCurrencyType();
             if (currency.equalsIgnoreCase("USD") || currency.equalsIgnoreCase("CAD")) {
                 currencySymbol = "$";
             } else if (currency.equalsIgnoreCase("EUR")) {
