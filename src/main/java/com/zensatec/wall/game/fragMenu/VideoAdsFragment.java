@@ -81,7 +81,7 @@ public class VideoAdsFragment extends Fragment implements AdNetworkAdapter.OnAdN
                     // Only result code 100 counts as a reward. Any other code, including 0 when
                     // the user backs out of the ad screen, reports the view as failed to the
                     // server.
-                    if (code == 100) {
+                    if (code == AdmobActivity.RESULT_AD_REWARDED) {
                         handleAdRewarded();
                     } else {
                         Log.w(TAG, "Ad NOT rewarded, calling handleAdFailed. resultCode=" + code);
