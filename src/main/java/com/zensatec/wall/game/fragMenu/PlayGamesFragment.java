@@ -17,7 +17,6 @@ import com.zensatec.wall.game.R;
 import com.zensatec.wall.game.adapters.GamesAdapter;
 import com.zensatec.wall.game.api.ApiClient;
 import com.zensatec.wall.game.api.ApiResponse;
-import com.zensatec.wall.game.api.ApiService;
 import com.zensatec.wall.game.api.models.Game;
 
 import java.util.ArrayList;
@@ -62,7 +61,7 @@ public class PlayGamesFragment extends Fragment {
 
     private void fetchGames() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getClient().create(ApiService.class).getGames().enqueue(new Callback<ApiResponse<List<Game>>>() {
+        ApiClient.getApiService().getGames().enqueue(new Callback<ApiResponse<List<Game>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<Game>>> call, Response<ApiResponse<List<Game>>> response) {
                 if (getContext() == null) return; // Fragment detached

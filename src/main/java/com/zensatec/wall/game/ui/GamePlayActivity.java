@@ -22,7 +22,6 @@ import androidx.cardview.widget.CardView;
 import com.zensatec.wall.game.R;
 import com.zensatec.wall.game.api.ApiClient;
 import com.zensatec.wall.game.api.ApiResponse;
-import com.zensatec.wall.game.api.ApiService;
 import com.zensatec.wall.game.api.requests.GameTrackRequest;
 
 import java.util.Locale;
@@ -262,7 +261,7 @@ public class GamePlayActivity extends AppCompatActivity {
         // source = "game_reward"
         GameTrackRequest request = new GameTrackRequest(gameId, gameBonus, "game_reward");
 
-        ApiClient.getClient().create(ApiService.class).trackGame(request).enqueue(new Callback<ApiResponse<Object>>() {
+        ApiClient.getApiService().trackGame(request).enqueue(new Callback<ApiResponse<Object>>() {
             @Override
             public void onResponse(Call<ApiResponse<Object>> call, Response<ApiResponse<Object>> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
